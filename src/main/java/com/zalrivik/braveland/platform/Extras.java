@@ -120,6 +120,12 @@ public final class Extras {
 	}
 
 	public static void googlePlayReportLeaderboard(String leaderboardId, long score) {
+		Activity activity = UnityPlayer.currentActivity;
+		if (activity == null) {
+			return;
+		}
+        PlayGames.getLeaderboardsClient(activity)
+                .submitScore(leaderboardId, score);
 	}
 
 	public static void googlePlayShowAchievements() {

@@ -120,8 +120,8 @@ public class ObbActivity extends Activity implements IDownloaderClient {
             
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 button("Unable to read expansion data file. Please try again.", "Restart", view -> launchGame());
-            
-            button("The game requires your permission \nto read its resources\nlocated in your device storage.", "Continue", view ->
+            else
+                button("The game requires your permission \nto read its resources\nlocated in your device storage.", "Continue", view ->
               ObbPermissionRequester.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, RC_REQUEST_READ));
             
             return;
@@ -134,10 +134,10 @@ public class ObbActivity extends Activity implements IDownloaderClient {
                 return;
             }
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 button("Unable to write expansion data file. Please try again.", "Restart", view -> launchGame());
-
-            button("The game requires your permission\nto download and write its resources\nto your device storage.", "Continue", view ->
+            else
+                button("The game requires your permission\nto download and write its resources\nto your device storage.", "Continue", view ->
                 ObbPermissionRequester.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, RC_REQUEST_READ));
 
             return;
@@ -228,6 +228,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
             try { s_googlePublicKey = (String) obbConfigClass.getField("BASE64_PUBLIC_KEY").get(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
             try { s_googleSalt = (byte[]) obbConfigClass.getField("SALT").get(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
         }
+        m_configLoaded = true;
     }
 
     private static boolean verifyObb(File file) throws FileNotFoundException {
