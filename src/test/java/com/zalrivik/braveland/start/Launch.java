@@ -49,11 +49,10 @@ public class Launch {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ObbActivity screen = Robolectric.buildActivity(ObbActivity.class, launcher).setup().get();
         print(screen);
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         Button button = screen.findViewById(R.id.obb_button);
-        if (asked == null && "Continue".contentEquals(button.getText()) && button.getVisibility() == View.VISIBLE) {
+        if ("Continue".contentEquals(button.getText()) && button.getVisibility() == View.VISIBLE) {
             button.performClick();
-            asked = shadowOf(screen).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
             System.out.println("asked for: " + String.join(", ", asked.requestedPermissions));
             if (Boolean.getBoolean("grant")) shadowOf(app).grantPermissions(asked.requestedPermissions);
             screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
