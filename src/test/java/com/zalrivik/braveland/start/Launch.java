@@ -61,7 +61,6 @@ public class Launch {
         Intent download = shadowOf(app).getNextStartedService();
         if (download != null) {
             service.onStartCommand(download, 0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
             print(screen);
         }
         for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; )
