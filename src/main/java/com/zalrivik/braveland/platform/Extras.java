@@ -104,6 +104,9 @@ public final class Extras {
 				.addOnSuccessListener(activity, new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 					@Override
 					public void onSuccess(AnnotatedData<AchievementBuffer> buffer) {
+						if (s_achievements != null) {
+							s_achievements.release();
+						}
 						s_achievements = buffer.get();
 						UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_AchievementsLoaded", "");
 					}

@@ -257,6 +257,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
                     len = input.read(chunk);
                 }
                 buff = digest.digest();
+                input.close();
             } catch (NoSuchAlgorithmException e) {
             } catch (FileNotFoundException e) {
                 throw e;

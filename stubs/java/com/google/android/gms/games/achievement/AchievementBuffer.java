@@ -18,4 +18,8 @@ public class AchievementBuffer {
     public String get(int index) {
         return mIds.get(index);
     }
+
+    /** Nothing is held outside this object, so there is nothing to free. */
+    public void release() {
+    }
 }
