@@ -27,7 +27,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.google.licensingservicehelper.LicensingServiceHelper;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -232,8 +231,6 @@ public class ObbActivity extends Activity implements IDownloaderClient {
     }
 
     private static boolean verifyObb(File file) throws FileNotFoundException {
-        Activity activity = UnityPlayer.currentActivity;
-
         if (m_obbSize > 0) {
             if (file.length() != m_obbSize) return false;
         }
@@ -242,8 +239,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
             final int BUFFSIZE = 1024;
             byte[] buff = null;
             try {
-                String MD5 = "MD5";
-                MessageDigest digest = MessageDigest.getInstance(MD5);
+                MessageDigest digest = MessageDigest.getInstance("MD5");
                 FileInputStream input = new FileInputStream(file);
 
                 // only the tail of the file is hashed
@@ -298,8 +294,8 @@ public class ObbActivity extends Activity implements IDownloaderClient {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) actionBar.hide();
 
-        m_text = (TextView)findViewById(R.id.obb_output);
-        m_button = (Button)findViewById(R.id.obb_button);
+        m_text = findViewById(R.id.obb_output);
+        m_button = findViewById(R.id.obb_button);
 
         doCheckLicense();
     }
