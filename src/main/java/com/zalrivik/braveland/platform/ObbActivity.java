@@ -137,7 +137,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
                 button("Unable to write expansion data file. Please try again.", "Restart", view -> launchGame());
             else
                 button("The game requires your permission\nto download and write its resources\nto your device storage.", "Continue", view ->
-                ObbPermissionRequester.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, RC_REQUEST_READ));
+                ObbPermissionRequester.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, RC_REQUEST_WRITE));
 
             return;
         }
@@ -165,7 +165,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
                 PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 int result = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, activity, ObbDownloaderService.class);
                 
-                if (result == 0) {
+                if (result == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                     launchGame();
                     return;
                 }
