@@ -53,13 +53,13 @@ public class ObbActivity extends Activity implements IDownloaderClient {
     LicensingServiceHelper	  m_licensingHelper;
     
 	public static int s_obbVersion;
-    private static long m_obbSize;
-    private static String m_obbHash;
+    private static long s_obbSize;
+    private static String s_obbHash;
     
     public static String s_googlePublicKey;
     public static byte[] s_googleSalt;
 
-    private static boolean m_configLoaded = false;
+    private static boolean s_configLoaded = false;
 
     private void button(String message, String text, android.view.View.OnClickListener listener) {
         m_text.setText(message);
@@ -205,7 +205,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
     
     public static void loadConfig(Context context)
     {
-        if (m_configLoaded) return;
+        if (s_configLoaded) return;
         
         try {
             Context appContext = context.getApplicationContext();
@@ -222,20 +222,20 @@ public class ObbActivity extends Activity implements IDownloaderClient {
         } catch (ClassNotFoundException e) { }
         
         if (null != obbConfigClass) {
-            try { m_obbSize = obbConfigClass.getField("OBB_SIZE").getLong(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
-            try { m_obbHash = (String) obbConfigClass.getField("OBB_HASH").get(null);   } catch (NoSuchFieldException | IllegalAccessException e) {}
+            try { s_obbSize = obbConfigClass.getField("OBB_SIZE").getLong(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
+            try { s_obbHash = (String) obbConfigClass.getField("OBB_HASH").get(null);   } catch (NoSuchFieldException | IllegalAccessException e) {}
             try { s_googlePublicKey = (String) obbConfigClass.getField("BASE64_PUBLIC_KEY").get(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
             try { s_googleSalt = (byte[]) obbConfigClass.getField("SALT").get(null); } catch (NoSuchFieldException | IllegalAccessException e) {}
         }
-        m_configLoaded = true;
+        s_configLoaded = true;
     }
 
     private static boolean verifyObb(File file) throws FileNotFoundException {
-        if (m_obbSize > 0) {
-            if (file.length() != m_obbSize) return false;
+        if (s_obbSize > 0) {
+            if (file.length() != s_obbSize) return false;
         }
 
-        if (!TextUtils.isEmpty(m_obbHash)) {
+        if (!TextUtils.isEmpty(s_obbHash)) {
             final int BUFFSIZE = 1024;
             byte[] buff = null;
             try {
@@ -268,7 +268,7 @@ public class ObbActivity extends Activity implements IDownloaderClient {
                             .substring(1));
                 }
 
-                if (!m_obbHash.equals(sb.toString())) return false;
+                if (!s_obbHash.equals(sb.toString())) return false;
             }
         }
 

@@ -49,8 +49,8 @@ public class ObbActivityTest {
     }
 
     private static void setConfig(long size, String hash) {
-        ReflectionHelpers.setStaticField(ObbActivity.class, "m_obbSize", size);
-        ReflectionHelpers.setStaticField(ObbActivity.class, "m_obbHash", hash);
+        ReflectionHelpers.setStaticField(ObbActivity.class, "s_obbSize", size);
+        ReflectionHelpers.setStaticField(ObbActivity.class, "s_obbHash", hash);
     }
 
     /** Writes a file of n bytes, byte i being i % 251, and gives them. */
