@@ -181,8 +181,7 @@ class UnityCallbackManager
     Object recoverData(final String dataId)
     {
         if (null == dataId) return null;
-        Object data = mCallbackData.remove(dataId);
-        return data;
+        return mCallbackData.remove(dataId);
     }
 
     /**

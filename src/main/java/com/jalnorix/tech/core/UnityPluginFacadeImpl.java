@@ -150,8 +150,7 @@ UnityPluginFacadeImpl implements Parcelable
 
             // try to set the <instance> as the one to use and provide
             // a reference to it
-            PluginActivityResultProcessor createdInstance = null;
-            createdInstance = mInstances.putIfAbsent(processorClass, instance);
+            PluginActivityResultProcessor createdInstance = mInstances.putIfAbsent(processorClass, instance);
 
             // if there was already one in the map keep that one and discard
             // the newly created

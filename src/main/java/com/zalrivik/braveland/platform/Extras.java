@@ -149,10 +149,8 @@ public final class Extras {
 
     public static void googlePlaySignIn()
     {
-    	Activity currentActivity = UnityPlayer.currentActivity;
-
     	if(!s_signedIn)
-    		signIn(currentActivity);
+    		signIn(UnityPlayer.currentActivity);
 		else
 			ReportUnitySignIn();
     }
